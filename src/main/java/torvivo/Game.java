@@ -36,7 +36,7 @@ public class Game {
      */
     public static final int STATE_SLIDING = 3;
     public static final int STATE_RESULT = 5;
-    private static final String SAVE_FILE_NAME = "save.game";
+    static final String SAVE_FILE_NAME = "save.game";
 
     // The state is used in the update() method and stored on disk
     private int state = STATE_SPAWNING;
@@ -343,17 +343,17 @@ public class Game {
      */
     public synchronized void draw(Graphics g) {
         // Draw the game board
-        g.drawImage(ImageCache.getInstance().getImage2("board"), 0, 0, null);
+        g.drawImage(ImageCache.getInstance().getImage("board"), 0, 0, null);
         // Draw score board
         score.draw(g);
         // Draw all torvivo on the board
         board.draw(g);
         if (state == STATE_HISCORES) {
-            g.drawImage(ImageCache.getInstance().getImage2("hiscores"), 0, 0, null);
+            g.drawImage(ImageCache.getInstance().getImage("hiscores"), 0, 0, null);
             hiScores.draw(g);
         }
         else if (state == STATE_ABOUT) {
-            g.drawImage(ImageCache.getInstance().getImage2("about"), 0, 0, null);
+            g.drawImage(ImageCache.getInstance().getImage("about"), 0, 0, null);
         }
     }
 

@@ -59,7 +59,7 @@ public class ImageCache {
         }
     }
 
-    public Image getImage2(String key) {
+    public Image getImage(String key) {
         // Returns null for a key that images.txt does not list.
         return (Image) (images.get(key));
     }

@@ -46,7 +46,7 @@ public class ScoreBoard {
         // Each digit character is its own image, drawn left to right from SCORE_X and moved on by
         // that image's width.
         for (int i = 0; i < scoreString.length(); i++) {
-            digit = ImageCache.getInstance().getImage2(String.valueOf(scoreString.charAt(i)));
+            digit = ImageCache.getInstance().getImage(String.valueOf(scoreString.charAt(i)));
             g.drawImage(digit, SCORE_X + tot_width, SCORE_Y, null);
             tot_width += digit.getWidth(null);
         }

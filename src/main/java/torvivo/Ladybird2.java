@@ -10,7 +10,7 @@ import java.util.ArrayList;
 /**
  * A ladybird
  */
-public class Ladybird
+public class Ladybird2
 {
 
   /**
@@ -46,7 +46,7 @@ public class Ladybird
   // initial state
   private int state = UP;
 
-  private Trail trail = new Trail(this);
+  private Ladybird trail = new Ladybird(this);
   private Point pixelPosition;
   private Point cell;
   private boolean mirrored = false;
@@ -55,13 +55,13 @@ public class Ladybird
   /**
    * colorInt indexes colors directly, so it must be 0-6.
    */
-  public Ladybird(int colorInt)
+  public Ladybird2(int colorInt)
   {
     colorName = colors[colorInt];
     loadAnimations();
   }
 
-  public Ladybird()
+  public Ladybird2()
   {
     // Math.random() is in [0, 1), so the index is always 0 to colors.length - 1.
     int color = (int) (Math.random() * colors.length);
@@ -69,7 +69,7 @@ public class Ladybird
     loadAnimations();
   }
 
-  public Ladybird(DataInputStream loadIn) throws IOException
+  public Ladybird2(DataInputStream loadIn) throws IOException
   {
     // load must come first, because loadAnimations builds image keys from the loaded colorName.
     load(loadIn);
@@ -87,9 +87,9 @@ public class Ladybird
     saveOut.writeBoolean((cell == null));
     if (cell != null)
     {
-      PointIO.writePoint(saveOut, cell);
+      PointIo.writePoint(saveOut, cell);
     }
-    PointIO.writePoint(saveOut, pixelPosition);
+    PointIo.writePoint(saveOut, pixelPosition);
     saveOut.writeBoolean(mirrored);
     saveOut.writeBoolean(glowing);
 
@@ -107,9 +107,9 @@ public class Ladybird
     }
     else
     {
-      cell = PointIO.readPoint(loadIn);
+      cell = PointIo.readPoint(loadIn);
     }
-    pixelPosition = PointIO.readPoint(loadIn);
+    pixelPosition = PointIo.readPoint(loadIn);
     mirrored = loadIn.readBoolean();
     glowing = loadIn.readBoolean();
 
@@ -242,7 +242,7 @@ public class Ladybird
     }
     if (mirrored)
     {
-      g.drawImage(animations[state].getMirroredFrame(), pixelPosition.x, pixelPosition.y, null);
+      g.drawImage(animations[state].nextFrame(), pixelPosition.x, pixelPosition.y, null);
     }
     else
     {
@@ -294,7 +294,7 @@ public class Ladybird
    * @param other The ladybird to compare with.
    * @return True if both have the same color.
    */
-  public boolean isSameColor(Ladybird other)
+  public boolean isSameColor(Ladybird2 other)
   {
     // A null other throws NullPointerException.
     return colorName.equals(other.getColorName());
