@@ -37,8 +37,8 @@ public class PathFinder
      */
     public PathFinder(Board board)
     {
-        // The grid is fixed at 9x9 and indexed [x][y]. Board.isOnBoard must not accept cells
-        // outside 0-8.
+        // The grid is fixed at 9x9 and indexed [x][y]. Board.isInGrid keeps every lookup to
+        // cells 0-8.
         distances = new int[9][9];
         path = new ArrayList();
         this.board = board;
@@ -73,7 +73,7 @@ public class PathFinder
     {
 
         // Skip cells outside the board
-        if (!board.isOnBoard(cell))
+        if (!board.isInGrid(cell))
         {
             return;
         }
@@ -152,25 +152,25 @@ public class PathFinder
             Point cell = new Point(pathPoints[i]);
 
             // Right
-            if (board.isOnBoard(new Point(cell.x + 1, cell.y)) && distances[cell.x + 1][cell.y] == i)
+            if (board.isInGrid(new Point(cell.x + 1, cell.y)) && distances[cell.x + 1][cell.y] == i)
             {
                 pathPoints[i - 1] = new Point(cell.x + 1, cell.y);
             }
 
             // Left
-            else if (board.isOnBoard(new Point(cell.x - 1, cell.y)) && distances[cell.x - 1][cell.y] == i)
+            else if (board.isInGrid(new Point(cell.x - 1, cell.y)) && distances[cell.x - 1][cell.y] == i)
             {
                 pathPoints[i - 1] = new Point(cell.x - 1, cell.y);
             }
 
             // Below
-            else if (board.isOnBoard(new Point(cell.x, cell.y + 1)) && distances[cell.x][cell.y + 1] == i)
+            else if (board.isInGrid(new Point(cell.x, cell.y + 1)) && distances[cell.x][cell.y + 1] == i)
             {
                 pathPoints[i - 1] = new Point(cell.x, cell.y + 1);
             }
 
             // Above
-            else if (board.isOnBoard(new Point(cell.x, cell.y - 1)) && distances[cell.x][cell.y - 1] == i)
+            else if (board.isInGrid(new Point(cell.x, cell.y - 1)) && distances[cell.x][cell.y - 1] == i)
             {
                 pathPoints[i - 1] = new Point(cell.x, cell.y - 1);
             }
