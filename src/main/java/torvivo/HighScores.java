@@ -40,9 +40,8 @@ public class HighScores {
     }
 
     public boolean qualifies(int score) {
-        // Ties do not qualify: the score must be strictly greater than the one in the spare last
-        // slot.
-        return (score > entries[MAX_SCORES].getScore());
+        // Ties do not qualify: the score must be strictly greater than the last shown entry.
+        return (score > entries[MAX_SCORES - 1].getScore());
     }
 
     public void resetEntries() {

@@ -170,12 +170,21 @@ public class MainFrame extends JFrame {
                     // Only the in-memory table is cleared; resetEntries itself writes nothing to
                     // the file.
                     game.getHiScores().resetEntries();
+                    if (!game.isStateSaved()) {
+                        game.saveState();
+                    }
                     game.setState(5);
                 }
                 game.setSaving(false);
             }
         });
         exitItem.setText("Exit");
+        exitItem.addActionListener(new ActionListener() {
+           @Override
+            public void actionPerformed(ActionEvent e) {
+                dispatchEvent(new WindowEvent(MainFrame.this, WindowEvent.WINDOW_CLOSING));
+            }
+        });
         optionsMenu.setText("Options");
         muteMusicItem.setText("Mute Music");
         muteEffectsItem.setText("Mute Effects");
