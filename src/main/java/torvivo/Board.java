@@ -280,6 +280,7 @@ public synchronized void initPreview()
   
     public void reset() {
         pieces.clear();
+        selected = null;
         initPreview();
     }
 }
