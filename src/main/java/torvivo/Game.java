@@ -259,8 +259,8 @@ public class Game {
         else if (state == STATE_SLIDING) {
             // Animate torvivo move until the end of the path is reached
             if (!board.hasMovingPiece()) {
-                // The moved piece is reset and deselected before clearMatches() reads the board.
-                board.getSelectedPiece().restartAnimation();
+                // deselect() resets and deselects the moved piece before clearMatches() reads the
+                // board; a piece the player deselected during its walk was reset then.
                 board.deselect();
                 SoundManager.getInstance().playOnce("steps");
                 // After the move, check if any pieces cleared

@@ -99,6 +99,15 @@ public class GameTest {
                 new Point(1, 3), new Point(2, 3), new Point(2, 2), new Point(2, 1), new Point(2, 0)), cells);
         assertEquals(Game.STATE_SPAWNING, game.getState());
         assertNull(game.getBoard().getSelectedPiece());
+
+        game.setState(Game.STATE_SELECTED);
+        game.handleClick(pixel(2, 0));
+        game.handleClick(pixel(4, 0));
+        game.draw(image.getGraphics());
+        game.handleClick(pixel(2, 0));
+        Kit.tickWhile(game, Game.STATE_MOVING);
+        assertEquals(new Point(4, 0), piece.getCell());
+        assertEquals(Game.STATE_SPAWNING, game.getState());
     }
 
     @Test
