@@ -11,7 +11,6 @@ import static torvivo.Kit.pixel;
 import static torvivo.Kit.put;
 
 import java.awt.Point;
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.security.Permission;
@@ -127,13 +126,11 @@ public class FrameTest {
         Game game = frame.game;
         put(game, BLUE, 2, 2);
         game.getHiScores().insertScore(new HighScore("Ann", 12));
-        Kit.answer("No", null);
-        frame.clearScoresItem.doClick();
+        Kit.choose(frame.clearScoresItem, "No");
         assertEquals("Ann", game.getHiScores().entries[0].getName());
         assertEquals(Game.STATE_SELECTED, game.getState());
 
-        Kit.answer("Yes", null);
-        frame.clearScoresItem.doClick();
+        Kit.choose(frame.clearScoresItem, "Yes");
         assertTrue(game.getHiScores().entries[0].isAnonymous());
         assertEquals(Game.STATE_HISCORES, game.getState());
         game.handleClick(pixel(4, 4));
@@ -148,13 +145,11 @@ public class FrameTest {
         put(game, BLUE, 2, 2);
         put(game, RED, 3, 3);
         game.handleClick(pixel(2, 2));
-        Kit.answer("No", null);
-        frame.newGameItem.doClick();
+        Kit.choose(frame.newGameItem, "No");
         assertEquals(2, game.getBoard().pieces.size());
         assertEquals(Game.STATE_SELECTED, game.getState());
 
-        Kit.answer("Yes", null);
-        frame.newGameItem.doClick();
+        Kit.choose(frame.newGameItem, "Yes");
         assertTrue(game.getBoard().pieces.isEmpty());
         assertNull(game.getBoard().getSelectedPiece());
         assertEquals(Game.STATE_HISCORES, game.getState());
@@ -176,7 +171,7 @@ public class FrameTest {
     public void optionsHideThePreviewAndSilenceEffects() throws Exception {
         MainFrame frame = frame();
         Game game = frame.game;
-        assertTrue(Kit.tickWhile(game, -1).getRGB(219, 14) != BOARD_COLOR);
+        assertTrue((Kit.tickWhile(game, -1).getRGB(219, 14) & 0xffffff) != BOARD_COLOR);
         frame.showNextItem.doClick();
         assertEquals(BOARD_COLOR, Kit.tickWhile(game, -1).getRGB(219, 14) & 0xffffff);
 

@@ -18,6 +18,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -130,6 +131,15 @@ class Kit {
                 }
             }
             throw new AssertionError("no dialog showed");
+        });
+    }
+
+    /** Chooses a menu item on the event thread, as a player does, and answers its dialog. */
+    static void choose(JMenuItem item, String button) throws Exception {
+        CompletableFuture<String> shown = answer(button, null);
+        SwingUtilities.invokeLater(item::doClick);
+        shown.get();
+        SwingUtilities.invokeAndWait(() -> {
         });
     }
 
