@@ -28,12 +28,13 @@ class Kit {
 
     static final int BLUE = 0, RED = 2, GREEN = 5;
 
-    /** Loads images and sounds once, as Torvivo does, and empties the save folder. */
+    /** Loads images and sounds once, as Torvivo does, and makes an empty save folder. */
     static void fresh() {
         if (ImageCache.getInstance() == null) {
             ImageCache.init();
             SoundManager.initialize();
         }
+        new SaveStorage(null).init();
         File[] files = new File(Game.getSaveDirectory()).listFiles();
         for (int i = 0; files != null && i < files.length; i++) {
             files[i].delete();
