@@ -50,6 +50,7 @@ public class Board {
      */
     public void load(DataInputStream in) throws IOException {
         pieces.clear();
+        selected = null;
         int pieceCount = in.readInt();
         for (int i = 0; i < pieceCount; i++) {
             Ladybird2 piece = new Ladybird2(in);
@@ -260,7 +261,7 @@ public synchronized void initPreview()
             Ladybird2 p = (Ladybird2) e.nextElement();
             Point pos = p.getPixelPosition();
             if ((pos.x < -CELL_WIDTH) || (pos.y < -CELL_HEIGHT)
-                    || (pos.x > 350) && (pos.y > 350)) {
+                    || (pos.x > 350) || (pos.y > 350)) {
                 offscreen.add(p);
             }
         }

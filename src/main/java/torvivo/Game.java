@@ -76,7 +76,7 @@ public class Game {
      */
     public void resetGame() {
         counter = 0;
-        soundEnabled = false;
+        soundEnabled = ENABLED_BY_DEFAULT;
         muted = false;
         boardVisible = true;
         delay = 100;
@@ -92,11 +92,12 @@ public class Game {
     }
 
     public void saveGame() throws IOException {
+        FileOutputStream fileout = null;
         try {
             // Flag that a file operation is in progress
             saving = true;
             File file = new File(getSaveDirectory() + File.separator + SAVE_FILE_NAME);
-            FileOutputStream fileout = new FileOutputStream(file);
+            fileout = new FileOutputStream(file);
             DataOutputStream out = new DataOutputStream(fileout);
             // This field order is the file format, followed by the board's own data. loadGame()
             // reads the same sequence. delay is not stored.
@@ -118,12 +119,16 @@ public class Game {
             throw ioex;
         }
         finally {
-            // Cleared on every path, exceptions included.
+            // Cleared and closed on every path, exceptions included.
             saving = false;
+            if (fileout != null) {
+                fileout.close();
+            }
         }
     }
 
     public void loadGame() throws IOException {
+        FileInputStream filein = null;
         try {
             saving = true;
             File file = new File(getSaveDirectory() + File.separator + SAVE_FILE_NAME);
@@ -131,7 +136,7 @@ public class Game {
             if (!file.isFile()) {
                 throw new FileNotFoundException();
             }
-            FileInputStream filein = new FileInputStream(file);
+            filein = new FileInputStream(file);
             DataInputStream in = new DataInputStream(filein);
 
             // Same order as saveGame().
@@ -151,6 +156,9 @@ public class Game {
         }
         finally {
             saving = false;
+            if (filein != null) {
+                filein.close();
+            }
         }
     }
 
@@ -260,9 +268,15 @@ public class Game {
             // Animate torvivo move until the end of the path is reached
             if (!board.hasMovingPiece()) {
                 // deselect() resets and deselects the moved piece before clearMatches() reads the
-                // board; a piece the player deselected during its walk was reset then.
+                // board.
                 board.deselect();
-                SoundManager.getInstance().playOnce("steps");
+                // Ends the steps loop, which a player who muted during the walk stops at once.
+                if (!muted) {
+                    SoundManager.getInstance().playOnce("steps");
+                }
+                else {
+                    SoundManager.getInstance().stop("steps");
+                }
                 // After the move, check if any pieces cleared
                 if(!clearMatches()) {
                     // If no line formed, three more pieces spawn.
@@ -314,8 +328,9 @@ public class Game {
             // Convert from pixel position to cell on board
             Point cell = Board.pixelToCell(mouse);
             // If there is a ladybird there select it
-            if (board.isOccupied(cell)) {
-                // Clicking any piece selects it in every state other than the two overlays.
+            if (state != STATE_SLIDING && board.isOccupied(cell)) {
+                // Clicking any piece selects it in every state other than the two overlays and a
+                // move, whose piece stays selected until it arrives.
                 board.selectAt(cell);
             }
             else if (state == STATE_SELECTED) {
@@ -473,7 +488,9 @@ public class Game {
             // Lets STATE_ANIMATING play the clear sound on its first tick.
             counter = 0;
             state = STATE_ANIMATING;
-            SoundManager.getInstance().playOnce("steps");
+            if (!muted) {
+                SoundManager.getInstance().playOnce("steps");
+            }
         }
         return matchFound;
     }
@@ -492,6 +509,7 @@ public class Game {
     public void startNewGame() {
         // Settings are kept as they are. Torvivo calls resetGame() first to get the defaults.
         counter = 0;
+        stateSaved = false;
         score.setScore(0);
         board.reset();
         setState(STATE_SPAWNING);

@@ -67,10 +67,14 @@ public class HighScores {
         DataInputStream dis = new DataInputStream(fis);
         // Reads all MAX_SCORES + 1 records, the same count save writes, so the two must stay in
         // step.
-        for (int i = 0; i < entries.length; i++) {
-            entries[i].
+        try {
+            for (int i = 0; i < entries.length; i++) {
+                entries[i].
 
-                    read(dis);
+                        read(dis);
+            }
+        } finally {
+            dis.close();
         }
     }
 
@@ -78,10 +82,14 @@ public class HighScores {
         File file = new File(Game.getSaveDirectory() + File.separator + FILE_NAME);
         FileOutputStream fos = new FileOutputStream(file);
         DataOutputStream dos = new DataOutputStream(fos);
-        for (int i = 0; i < entries.length; i++) {
-            entries[i].
+        try {
+            for (int i = 0; i < entries.length; i++) {
+                entries[i].
 
-                    write(dos);
+                        write(dos);
+            }
+        } finally {
+            dos.close();
         }
     }
 

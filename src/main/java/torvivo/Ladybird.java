@@ -26,7 +26,7 @@ public class Ladybird {
     public static final int HEADING_UP_LEFT = 7;
 
     private Ladybird2 board;
-    private ArrayList path;
+    private ArrayList path = new ArrayList();
     private int pathIndex;
     private int stepCount = 0;
     private int mode = MODE_PATH;
@@ -37,8 +37,8 @@ public class Ladybird {
     }
 
     /**
-     * Fields are written only when a path exists, in the order load() reads them. The heading is
-     * never written.
+     * Fields are written when a path exists, in the order load() reads them. The path starts
+     * empty, so a piece that never walked still saves its mode. The heading is never written.
      */
     public void save(DataOutputStream out) throws IOException {
         out.writeBoolean(path != null);

@@ -226,7 +226,7 @@ public class MainFrame extends JFrame {
         muteMusicItem.addActionListener(new ActionListener() {
            @Override
             public void actionPerformed(ActionEvent e) {
-                game.setSoundEnabled(muteMusicItem.isSelected());
+                game.setSoundEnabled(!muteMusicItem.isSelected());
             }
         });
         muteEffectsItem.addActionListener(new ActionListener() {

@@ -142,7 +142,10 @@ public class PathFinder
         // Store the points in an array so they are stored correct order
         Point[] pathPoints = new Point[pathLength];
 
-        pathPoints[pathLength - 1] = new Point(goal);
+        if (pathLength > 0)
+        {
+            pathPoints[pathLength - 1] = new Point(goal);
+        }
 
         // Follow the path backwards
         for (int i = pathLength - 1; i > 0; i--)

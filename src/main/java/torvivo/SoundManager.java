@@ -124,6 +124,7 @@ public class SoundManager implements LineListener {
             // update() ignores every event, so the listener has no effect.
             clip.addLineListener(this);
             clip.open(inStream);
+            inStream.close();
 
             // This is the sound clip length
             double playTime = clip.getBufferSize() / (format.getFrameSize() * format.getFrameRate());

@@ -39,7 +39,7 @@ public class Torvivo {
                 }
                 // The menu check items copy the loaded or reset settings, so this has to come
                 // after the load.
-                mainFrame.muteMusicItem.setSelected(mainFrame.game.isSoundEnabled());
+                mainFrame.muteMusicItem.setSelected(!mainFrame.game.isSoundEnabled());
                 mainFrame.muteEffectsItem.setSelected(mainFrame.game.isMuted());
                 mainFrame.showNextItem.setSelected(mainFrame.game.isBoardVisible());
                 mainFrame.showGame();

@@ -62,6 +62,7 @@ public class FrameTest {
         assertFalse(frame.logoPanel.isVisible());
         assertTrue(frame.menuBar.isShowing());
         assertEquals(3, frame.game.getBoard().pieces.size());
+        assertTrue(frame.game.isSoundEnabled() && !frame.muteMusicItem.isSelected());
         assertEquals(320, ImageCache.getInstance().getImage("board").getWidth(null));
     }
 
@@ -186,6 +187,13 @@ public class FrameTest {
         game.update();
         Thread.sleep(300);
         assertFalse(((Clip) clips.get("appear_2")).isRunning());
+        game.setState(Game.STATE_SELECTED);
+        put(game, BLUE, 0, 0);
+        game.handleClick(pixel(0, 0));
+        game.handleClick(pixel(0, 1));
+        Kit.tickWhile(game, Game.STATE_MOVING);
+        Thread.sleep(300);
+        assertFalse(((Clip) clips.get("steps")).isRunning());
     }
 
     @Test
@@ -220,18 +228,21 @@ public class FrameTest {
         assertEquals(color, next.game.getBoard().findPieceAt(cell).getColorName());
         assertTrue(next.muteEffectsItem.isSelected() && next.game.isMuted());
         assertFalse(next.showNextItem.isSelected() || next.game.isBoardVisible());
-        assertTrue(next.muteMusicItem.isSelected() && next.game.isSoundEnabled());
+        assertTrue(next.muteMusicItem.isSelected() && !next.game.isSoundEnabled());
     }
 
     @Test
     public void anUnreadableSaveShowsAnErrorAndStartsAFreshGame() throws Exception {
         try (FileOutputStream out = new FileOutputStream(new File(Game.getSaveDirectory(), "save.game"))) {
-            out.write("garbage".getBytes());
+            out.write("garbage text!".getBytes());
         }
         CompletableFuture<String> shown = Kit.answer("OK", null);
         MainFrame frame = start().mainFrame;
         assertEquals("Error loading game", shown.get());
         assertEquals(3, frame.game.getBoard().pieces.size());
+        frame.viewScoresItem.doClick();
+        frame.game.handleClick(pixel(4, 4));
+        assertEquals(Game.STATE_SELECTED, frame.game.getState());
     }
 
     @Test

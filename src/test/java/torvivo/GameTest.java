@@ -105,9 +105,15 @@ public class GameTest {
         game.handleClick(pixel(4, 0));
         game.draw(image.getGraphics());
         game.handleClick(pixel(2, 0));
+        game.handleClick(pixel(1, 0));
+        assertSame(piece, game.getBoard().getSelectedPiece());
         Kit.tickWhile(game, Game.STATE_MOVING);
         assertEquals(new Point(4, 0), piece.getCell());
         assertEquals(Game.STATE_SPAWNING, game.getState());
+
+        PathFinder finder = new PathFinder(game.getBoard());
+        assertTrue(finder.findPath(new Point(4, 0), new Point(4, 0)));
+        assertTrue(finder.getPath().isEmpty());
     }
 
     @Test
@@ -123,6 +129,12 @@ public class GameTest {
         Kit.tickWhile(game, Game.STATE_MOVING);
         assertEquals(Game.STATE_ANIMATING, game.getState());
         assertEquals(5, Kit.score(game).getScore());
+        game.saveGame();
+        Game loaded = new Game();
+        loaded.initialize();
+        loaded.loadGame();
+        Kit.tickWhile(loaded, Game.STATE_ANIMATING);
+        assertEquals(1, loaded.getBoard().pieces.size());
         Kit.tickWhile(game, Game.STATE_ANIMATING);
         assertEquals(Arrays.asList(other), game.getBoard().pieces);
         assertEquals(Game.STATE_SELECTED, game.getState());
@@ -172,6 +184,17 @@ public class GameTest {
         }
         assertEquals(0, settle());
         assertEquals(Game.STATE_SPAWNING, game.getState());
+    }
+
+    @Test
+    public void piecesFlyingOffAtGameOverLeaveTheBoardByEveryEdge() {
+        for (int heading = 0; heading < 8; heading++) {
+            put(game, BLUE, 4, 4).setTrailState(heading);
+        }
+        game.setState(Game.STATE_CLEARING);
+        Kit.tickWhile(game, Game.STATE_CLEARING);
+        assertEquals(Game.STATE_IDLE, game.getState());
+        assertTrue(game.getBoard().pieces.isEmpty());
     }
 
     @Test
@@ -241,5 +264,9 @@ public class GameTest {
         assertEquals(Game.STATE_SPAWNING, loaded.getState());
         assertEquals("blue", board.findPieceAt(new Point(0, 4)).getColorName());
         assertFalse(board.isOccupied(new Point(0, 1)));
+
+        loaded.saveGame();
+        game.loadGame();
+        assertNull(game.getBoard().getSelectedPiece());
     }
 }
