@@ -74,7 +74,7 @@ public synchronized void initPreview()
 	    p.setPixelPosition(new Point(GameConstants.PREVIEW_START_X +
 		GameConstants.CELL_SPACING * i, 0));
 	    preview[i] = p;
-	    p.setState(4);
+	    p.setState(Ladybird.HEADING_DOWN);
 	}
 }
 
@@ -93,13 +93,13 @@ public synchronized void initPreview()
     // Place specified preview piece on board  
     public void placeFromPreview(int index) {
         Ladybird2 p = preview[index];
-        p.setState(0);
+        p.setState(Ladybird.HEADING_UP);
         // find a suitable place on board for the piece
         Point position = randomEmptyCell();
         // With no free cell the piece is not added to the board and the game ends.
         if (position == null) {
             updatePieces();
-            game.setState(GameConstants.EVENT_GAME_OVER);
+            game.setState(Game.STATE_CLEARING);
             return;
         }
         p.setCell(position);

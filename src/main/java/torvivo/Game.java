@@ -209,7 +209,7 @@ public class Game {
         if (state == STATE_SPAWNING) {
             // One preview piece is placed per tick, slowed to 400 ms. counter 0, 1 and 2 picks the
             // preview slot and the sounds appear_1 to appear_3.
-            if (counter < 3) {
+            if (counter < GameConstants.PREVIEW_COUNT) {
                 delay = 400;
                 playSound("appear_" + (counter + 1));
                 // Place next piece
@@ -217,7 +217,7 @@ public class Game {
                 counter++;
             }
             // Not an else, so the tick that places the third piece also ends the phase.
-            if (counter >= 3) {
+            if (counter >= GameConstants.PREVIEW_COUNT) {
                 // Reset the delay back to normal
                 delay = 100;
                 counter = 0;
@@ -382,15 +382,15 @@ public class Game {
         // Holds distinct pieces, so a piece in two crossing lines counts once. A cross of two
         // five-lines sharing a piece gives 9, and a bonus of 5 + 3*4 = 17.
         Vector path = new Vector();
-        for (int x = 0; x < 9; x++) {
-            for (int y = 0; y < 9; y++) {
+        for (int x = 0; x < Board.GRID_COLUMNS; x++) {
+            for (int y = 0; y < Board.GRID_ROWS; y++) {
                 Point point = new Point(x, y);
                 if (board.isOccupied(point)) {
                     Ladybird2 piece = board.findPieceAt(point);
 
                     // Horizontal match
                     matchCount = 1;
-                    for (int i = x + 1; i < 9; i++) {
+                    for (int i = x + 1; i < Board.GRID_COLUMNS; i++) {
                         Point cell = new Point(i, y);
                         if (!board.isOccupied(cell)
                             || !piece.isSameColor(board.findPieceAt(cell))) {
@@ -411,7 +411,7 @@ public class Game {
 
                     // Vertical match
                     matchCount = 1;
-                    for (int i = y + 1; i < 9; i++) {
+                    for (int i = y + 1; i < Board.GRID_ROWS; i++) {
                         Point cell = new Point(x, i);
                         if (!board.isOccupied(cell)
                             || !piece.isSameColor(board.findPieceAt(cell))) {
@@ -432,7 +432,7 @@ public class Game {
 
                     // Diagonal match (top left to bottom right)
                     matchCount = 1;
-                    for (int i = x + 1, j = y + 1; i < 9 && j < 9; i++, j++) {
+                    for (int i = x + 1, j = y + 1; i < Board.GRID_COLUMNS && j < Board.GRID_ROWS; i++, j++) {
                         Point cell = new Point(i, j);
                         if (!board.isOccupied(cell)
                             || !piece.isSameColor(board.findPieceAt(cell))) {
@@ -453,7 +453,7 @@ public class Game {
 
                     // Diagonal match (bottom left to top right)
                     matchCount = 1;
-                    for (int i = x + 1, j = y - 1; i < 9 && j >= 0; i++, j--) {
+                    for (int i = x + 1, j = y - 1; i < Board.GRID_COLUMNS && j >= 0; i++, j--) {
                         Point cell = new Point(i, j);
                         if (!board.isOccupied(cell)
                             || !piece.isSameColor(board.findPieceAt(cell))) {

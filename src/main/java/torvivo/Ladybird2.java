@@ -322,7 +322,7 @@ public class Ladybird2
   {
     // Only walking states are shifted, so repeated calls keep the same flying state. Unlike
     // setState, this does not reset the animation.
-    if (state < 8)
+    if (state < FLY_UP)
     {
       state = state + 8;
     }

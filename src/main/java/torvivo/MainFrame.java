@@ -51,10 +51,10 @@ public class MainFrame extends JFrame {
         public void run() {
             while (running) {
                 if (isShowing() && !game.isSaving()) {
-                    if (game.getState() == 0) {
+                    if (game.getState() == Game.STATE_IDLE) {
                         game.setSaving(true);
                         resetGame();
-                    } else if (game.getState() == 8) {
+                    } else if (game.getState() == Game.STATE_ENTER_NAME) {
                         game.setSaving(true);
                         JOptionPane.showMessageDialog(MainFrame.this,
                                 "You are playing the demo version of the game. In this version game stops then your score is higher than 50.\n\nIf you like the game but it on the official game's web site at\n\nhttp://www.game-site.example/", "Demo Version", JOptionPane.INFORMATION_MESSAGE);
@@ -149,12 +149,11 @@ public class MainFrame extends JFrame {
         viewScoresItem.addActionListener(new ActionListener() {
            @Override
             public void actionPerformed(ActionEvent e) {
-                // State is saved only when none is saved yet, then the scores view (state 5) is
-                // shown.
+                // State is saved only when none is saved yet, then the scores view is shown.
                 if (!game.isStateSaved()) {
                     game.saveState();
                 }
-                game.setState(5);
+                game.setState(Game.STATE_HISCORES);
                 gamePanel.repaint();
             }
         });
@@ -173,7 +172,7 @@ public class MainFrame extends JFrame {
                     if (!game.isStateSaved()) {
                         game.saveState();
                     }
-                    game.setState(5);
+                    game.setState(Game.STATE_HISCORES);
                 }
                 game.setSaving(false);
             }
@@ -197,9 +196,8 @@ public class MainFrame extends JFrame {
                 if (!game.isStateSaved()) {
                     game.saveState();
                 }
-                // State 6 shows the about screen; the current state is saved first as for the
-                // scores view.
-                game.setState(6);
+                // The current state is saved first, as for the scores view.
+                game.setState(Game.STATE_ABOUT);
                 gamePanel.repaint();
             }
         });
@@ -270,8 +268,8 @@ public class MainFrame extends JFrame {
         }
         game.startNewGame();
         game.saveState();
-        // A new game opens on the scores view (state 5).
-        game.setState(5);
+        // A new game opens on the scores view.
+        game.setState(Game.STATE_HISCORES);
         game.setSaving(false);
     }
 

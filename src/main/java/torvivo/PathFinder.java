@@ -39,7 +39,7 @@ public class PathFinder
     {
         // The grid is fixed at 9x9 and indexed [x][y]. Board.isInGrid keeps every lookup to
         // cells 0-8.
-        distances = new int[9][9];
+        distances = new int[Board.GRID_COLUMNS][Board.GRID_ROWS];
         path = new ArrayList();
         this.board = board;
     }
@@ -52,9 +52,9 @@ public class PathFinder
     {
         found = false;
         path.clear();
-        for (int y = 0; y < 9; y++)
+        for (int y = 0; y < Board.GRID_ROWS; y++)
         {
-            for (int x = 0; x < 9; x++)
+            for (int x = 0; x < Board.GRID_COLUMNS; x++)
             {
                 // A value of -1 marks a cell that has not been reached.
                 distances[x][y] = -1;
@@ -100,9 +100,9 @@ public class PathFinder
 
         // Look through the cache for the given distance value
         boolean empty = true;
-        for (int y = 0; y < 9; y++)
+        for (int y = 0; y < Board.GRID_ROWS; y++)
         {
-            for (int x = 0; x < 9; x++)
+            for (int x = 0; x < Board.GRID_COLUMNS; x++)
             {
                 if (distances[x][y] == dist)
                 {
