@@ -165,11 +165,11 @@ public synchronized void initPreview()
 
     // Draws entire board to a graphics context
     public synchronized void draw(Graphics g) {
-        // Glowing pieces are drawn last so they show above the board pieces and the preview.
+        // Moving pieces are drawn last so they show above the board pieces and the preview.
         ArrayList moving = new ArrayList();
         for (Enumeration e = pieces.elements(); e.hasMoreElements();) {
             Ladybird2 p = (Ladybird2) e.nextElement();
-            if (!p.isGlowing()) {
+            if (!p.isMoving()) {
                 p.draw(g);
             } else {
                 moving.add(p);
@@ -198,7 +198,7 @@ public synchronized void initPreview()
             deselect();
             return true;
         }
-        piece.setMirrored(true); // select new
+        piece.setSelected(true); // select new
         // Marking the new piece first is harmless; deselect only affects the previously selected
         // one.
         deselect(); // deselect old, if any
@@ -222,7 +222,7 @@ public synchronized void initPreview()
 
     public void deselect() {
         if (selected != null) {
-            selected.setMirrored(false);
+            selected.setSelected(false);
             selected.restartAnimation();
         }
         selected = null;
@@ -230,7 +230,7 @@ public synchronized void initPreview()
     public boolean hasMovingPiece() {
         for (Enumeration e = pieces.elements(); e.hasMoreElements();) {
             Ladybird2 p = (Ladybird2) e.nextElement();
-            if (p.isGlowing()) {
+            if (p.isMoving()) {
                 return true;
             }
         }
@@ -274,7 +274,7 @@ public synchronized void initPreview()
     public void updatePieces() {
         for (Enumeration e = pieces.elements(); e.hasMoreElements();) {
             Ladybird2 p = (Ladybird2) e.nextElement();
-            p.setTrailState(Ladybird.randomHeading());
+            p.setTrailHeading(Ladybird.randomHeading());
         }
     }
 

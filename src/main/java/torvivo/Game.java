@@ -343,7 +343,7 @@ public class Game {
                         counter = 0;
                         state = STATE_SLIDING;
                         board.getSelectedPiece().updateTrail(pathFinder.getPath());
-                        board.getSelectedPiece().setGlowing(true);
+                        board.getSelectedPiece().setMoving(true);
                         if (!muted) {
                             SoundManager.getInstance().loop("steps");
                         }
@@ -381,7 +381,7 @@ public class Game {
         int matchCount;
         // Holds distinct pieces, so a piece in two crossing lines counts once. A cross of two
         // five-lines sharing a piece gives 9, and a bonus of 5 + 3*4 = 17.
-        Vector path = new Vector();
+        Vector caught = new Vector();
         for (int x = 0; x < Board.GRID_COLUMNS; x++) {
             for (int y = 0; y < Board.GRID_ROWS; y++) {
                 Point point = new Point(x, y);
@@ -403,8 +403,8 @@ public class Game {
                         matchFound = true;
                         for (int i = x; i < x + matchCount; i++) {
                             Ladybird2 ladybird = board.findPieceAt(new Point(i, y));
-                            if (!path.contains(ladybird)) {
-                                path.add(ladybird);
+                            if (!caught.contains(ladybird)) {
+                                caught.add(ladybird);
                             }
                         }
                     }
@@ -424,8 +424,8 @@ public class Game {
                         matchFound = true;
                         for (int i = y; i < y + matchCount; i++) {
                             Ladybird2 ladybird = board.findPieceAt(new Point(x, i));
-                            if (!path.contains(ladybird)) {
-                                path.add(ladybird);
+                            if (!caught.contains(ladybird)) {
+                                caught.add(ladybird);
                             }
                         }
                     }
@@ -445,8 +445,8 @@ public class Game {
                         matchFound = true;
                         for (int i = x, j = y; i < x + matchCount && j < y + matchCount; i++, j++) {
                             Ladybird2 ladybird = board.findPieceAt(new Point(i, j));
-                            if (!path.contains(ladybird)) {
-                                path.add(ladybird);
+                            if (!caught.contains(ladybird)) {
+                                caught.add(ladybird);
                             }
                         }
                     }
@@ -466,8 +466,8 @@ public class Game {
                         matchFound = true;
                         for (int i = x, j = y; i < x + matchCount && j > y - matchCount; i++, j--) {
                             Ladybird2 ladybird = board.findPieceAt(new Point(i, j));
-                            if (!path.contains(ladybird)) {
-                                path.add(ladybird);
+                            if (!caught.contains(ladybird)) {
+                                caught.add(ladybird);
                             }
                         }
                     }
@@ -479,12 +479,12 @@ public class Game {
             // All caught pieces fly off in the same random heading.
             int heading = Ladybird.randomHeading();
             // Set animation state on all caught torvivo to a fixed heading
-            Iterator iterator = path.iterator();
+            Iterator iterator = caught.iterator();
             while (iterator.hasNext()) {
                 Ladybird2 ladybird = (Ladybird2)iterator.next();
-                ladybird.setTrailState(heading);
+                ladybird.setTrailHeading(heading);
             }
-            score.addBonus(path.size());
+            score.addBonus(caught.size());
             // Lets STATE_ANIMATING play the clear sound on its first tick.
             counter = 0;
             state = STATE_ANIMATING;

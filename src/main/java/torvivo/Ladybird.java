@@ -25,15 +25,15 @@ public class Ladybird {
     public static final int HEADING_LEFT = 6;
     public static final int HEADING_UP_LEFT = 7;
 
-    private Ladybird2 board;
+    private Ladybird2 piece;
     private ArrayList path = new ArrayList();
     private int pathIndex;
     private int stepCount = 0;
     private int mode = MODE_PATH;
     private int heading;
 
-    public Ladybird(Ladybird2 board) {
-        this.board = board;
+    public Ladybird(Ladybird2 piece) {
+        this.piece = piece;
     }
 
     /**
@@ -79,39 +79,39 @@ public class Ladybird {
             direction = directionTo((Point)path.get(pathIndex));
         }
         // A turn uses up the whole step. The piece moves only when it already faces the target.
-        if (board.getState() != direction) {
+        if (piece.getState() != direction) {
             turnToward(direction);
             return;
         }
         // No more moves
         if (pathIndex == path.size()) {
-            board.setGlowing(false);
+            piece.setMoving(false);
             return;
         }
 
         // Update the pixel position of the object
-        Point position = board.getPixelPosition();
+        Point position = piece.getPixelPosition();
         // Only the four straight headings change the position. Any other direction still counts a
         // step.
         switch (direction) {
             case HEADING_UP:
-                board.setPixelPosition(new Point(position.x, position.y - 10));
+                piece.setPixelPosition(new Point(position.x, position.y - 10));
                 break;
             case HEADING_RIGHT:
-                board.setPixelPosition(new Point(position.x + 10, position.y));
+                piece.setPixelPosition(new Point(position.x + 10, position.y));
                 break;
             case HEADING_DOWN:
-                board.setPixelPosition(new Point(position.x, position.y + 10));
+                piece.setPixelPosition(new Point(position.x, position.y + 10));
                 break;
             case HEADING_LEFT:
-                board.setPixelPosition(new Point(position.x - 10, position.y));
+                piece.setPixelPosition(new Point(position.x - 10, position.y));
                 break;
         }
         stepCount++;
         // Three 10-pixel steps make one 30-pixel cell move. Only then does the logical cell update
         // and the next path point become the target.
         if (stepCount >= 3) {
-            board.setCell((Point)path.get(pathIndex));
+            piece.setCell((Point)path.get(pathIndex));
             stepCount = 0;
             pathIndex++;
         }
@@ -120,14 +120,14 @@ public class Ladybird {
     /** Fly in the current heading until off the screen */
     private void wander() {
         // Each axis moves by STEP_LENGTH, so a diagonal step covers about 21 pixels.
-        if (board.getState() != heading) {
+        if (piece.getState() != heading) {
             turnToward(heading);
             return;
         }
-        board.startFlying();
+        piece.startFlying();
         // Unlike step(), this changes the returned point in place and does not call
         // setPixelPosition.
-        Point position = board.getPixelPosition();
+        Point position = piece.getPixelPosition();
         switch (heading) {
             case HEADING_UP:
                 position.y -= STEP_LENGTH;
@@ -158,12 +158,12 @@ public class Ladybird {
                 position.x -= STEP_LENGTH;
                 break;
         }
-        // Past -40 or 360 on either axis the piece counts as gone and stops glowing.
+        // Past -40 or 360 on either axis the piece counts as gone and stops moving.
         if ((position.y < -40)
                 || (position.x < -40)
                 || (position.y > 360)
                 || (position.x > 360)) {
-            board.setGlowing(false);
+            piece.setMoving(false);
         }
     }
 
@@ -172,7 +172,7 @@ public class Ladybird {
      * 0, which is HEADING_UP.
      */
     private int directionTo(Point p) {
-        Point cell = board.getCell();
+        Point cell = piece.getCell();
         int direction = 0;
         if (cell.y == p.y && cell.x < p.x) {
             direction = HEADING_RIGHT;
@@ -192,7 +192,7 @@ public class Ladybird {
     private void turnToward(int direction) {
         // Example: state 7 and target 1 give diff 6. Since 6 > 4, state rises to 8 and wraps to 0,
         // the short clockwise way. Callers skip this when state already equals direction.
-        int state = board.getState();
+        int state = piece.getState();
         int diff = state - direction;
         if (diff > 4) state++;
         else if (diff < -4) state--;
@@ -202,7 +202,7 @@ public class Ladybird {
         if (state < 0) state = HEADING_UP_LEFT;
         else if (state > HEADING_UP_LEFT) state = HEADING_UP;
 
-        board.setState(state);
+        piece.setState(state);
     }
 
     /**
@@ -212,7 +212,7 @@ public class Ladybird {
         this.path = path;
         pathIndex = 0;
         stepCount = 0;
-        board.setGlowing(false);
+        piece.setMoving(false);
     }
 
     /**
@@ -221,7 +221,7 @@ public class Ladybird {
     public void setHeading(int newHeading) {
         mode = MODE_FREE;
         heading = newHeading;
-        board.setGlowing(true);
+        piece.setMoving(true);
     }
 
     public static int randomHeading() {

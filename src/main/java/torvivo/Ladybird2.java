@@ -49,8 +49,8 @@ public class Ladybird2
   private Ladybird trail = new Ladybird(this);
   private Point pixelPosition;
   private Point cell;
-  private boolean mirrored = false;
-  private boolean glowing = false;
+  private boolean selected = false;
+  private boolean moving = false;
 
   /**
    * colorInt indexes colors directly, so it must be 0-6.
@@ -90,8 +90,8 @@ public class Ladybird2
       PointIo.writePoint(saveOut, cell);
     }
     PointIo.writePoint(saveOut, pixelPosition);
-    saveOut.writeBoolean(mirrored);
-    saveOut.writeBoolean(glowing);
+    saveOut.writeBoolean(selected);
+    saveOut.writeBoolean(moving);
 
     trail.save(saveOut);
   }
@@ -110,8 +110,8 @@ public class Ladybird2
       cell = PointIo.readPoint(loadIn);
     }
     pixelPosition = PointIo.readPoint(loadIn);
-    mirrored = loadIn.readBoolean();
-    glowing = loadIn.readBoolean();
+    selected = loadIn.readBoolean();
+    moving = loadIn.readBoolean();
 
     trail.load(loadIn);
   }
@@ -235,12 +235,12 @@ public class Ladybird2
 
   public synchronized void draw(Graphics g)
   {
-    if (glowing)
+    if (moving)
     {
-      // The trail advances once per draw, and only while glowing.
+      // The trail advances once per draw, and only while moving.
       trail.step();
     }
-    if (mirrored)
+    if (selected)
     {
       g.drawImage(animations[state].nextFrame(), pixelPosition.x, pixelPosition.y, null);
     }
@@ -250,24 +250,24 @@ public class Ladybird2
     }
   }
 
-  public boolean isMirrored()
+  public boolean isSelected()
   {
-    return mirrored;
+    return selected;
   }
 
-  public boolean isGlowing()
+  public boolean isMoving()
   {
-    return glowing;
+    return moving;
   }
 
-  public void setMirrored(boolean mirr)
+  public void setSelected(boolean value)
   {
-    mirrored = mirr;
+    selected = value;
   }
 
-  public void setGlowing(boolean gl)
+  public void setMoving(boolean value)
   {
-    glowing = gl;
+    moving = value;
   }
 
   /**
@@ -303,14 +303,14 @@ public class Ladybird2
   /**
    * Update the ladybird's trail path.
    */
-  public void updateTrail(ArrayList pixels)
+  public void updateTrail(ArrayList path)
   {
-    trail.setPath(pixels);
+    trail.setPath(path);
   }
 
-  public void setTrailState(int state)
+  public void setTrailHeading(int heading)
   {
-    trail.setHeading(state);
+    trail.setHeading(heading);
   }
 
   public boolean isFlying()

@@ -41,7 +41,7 @@ public class SoundManager implements LineListener {
     private void loadSounds() {
         InputStreamReader reader;
         BufferedReader bufferedReader;
-        String iString;
+        String line;
 
         try {
             // Each line of /sounds.txt must be key;path. A line without ';' makes indexOf return
@@ -49,12 +49,12 @@ public class SoundManager implements LineListener {
             reader = new InputStreamReader(getClass().getResourceAsStream("/sounds.txt"));
             bufferedReader = new BufferedReader(reader);
 
-            while ((iString = bufferedReader.readLine()) != null) {
+            while ((line = bufferedReader.readLine()) != null) {
                 // Load the sound key and filename from the line
-                int separator = iString.indexOf(";");
-                String key = iString.substring(0, separator);
+                int separator = line.indexOf(";");
+                String key = line.substring(0, separator);
                 // Only the filename is trimmed. Spaces around the key stay part of the key.
-                String filename = iString.substring(separator+1).trim();
+                String filename = line.substring(separator+1).trim();
                 // A repeated key replaces the clip stored earlier.
                 clips.put(key, loadClip(filename));
             }
@@ -94,7 +94,7 @@ public class SoundManager implements LineListener {
             // becomes 16-bit samples in 2-byte frames.
             if (format.getEncoding() == AudioFormat.Encoding.ULAW ||
                     format.getEncoding() == AudioFormat.Encoding.ALAW) {
-                AudioFormat tmpField = new AudioFormat(
+                AudioFormat pcmFormat = new AudioFormat(
                     AudioFormat.Encoding.PCM_SIGNED,
                     format.getSampleRate(),
                     format.getSampleSizeInBits() * 2,
@@ -102,9 +102,9 @@ public class SoundManager implements LineListener {
                     format.getFrameSize() * 2,
                     format.getFrameRate(),
                     true);
-                inStream = AudioSystem.getAudioInputStream(tmpField, inStream);
-                System.out.println("Converted Audio format: " + tmpField);
-                format = tmpField;
+                inStream = AudioSystem.getAudioInputStream(pcmFormat, inStream);
+                System.out.println("Converted Audio format: " + pcmFormat);
+                format = pcmFormat;
             }
             DataLine.Info info = new DataLine.Info(Clip.class, format);
             // Any clip the system cannot play ends the program instead of leaving that sound out.

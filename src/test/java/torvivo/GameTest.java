@@ -189,7 +189,7 @@ public class GameTest {
     @Test
     public void piecesFlyingOffAtGameOverLeaveTheBoardByEveryEdge() {
         for (int heading = 0; heading < 8; heading++) {
-            put(game, BLUE, 4, 4).setTrailState(heading);
+            put(game, BLUE, 4, 4).setTrailHeading(heading);
         }
         game.setState(Game.STATE_CLEARING);
         Kit.tickWhile(game, Game.STATE_CLEARING);
@@ -213,9 +213,9 @@ public class GameTest {
         Ladybird2 piece = put(game, BLUE, 0, 0);
         Ladybird walk = new Ladybird(piece);
         walk.setPath(new ArrayList(Arrays.asList(new Point(1, 0))));
-        piece.setGlowing(true);
+        piece.setMoving(true);
         List seen = new ArrayList();
-        for (int i = 0; i < 20 && piece.isGlowing(); i++) {
+        for (int i = 0; i < 20 && piece.isMoving(); i++) {
             walk.step();
             seen.add(piece.getState() + "@" + piece.getPixelPosition().x + "," + piece.getCell().x);
         }
@@ -258,7 +258,7 @@ public class GameTest {
         Board board = loaded.getBoard();
         assertEquals(Game.STATE_MOVING, loaded.getState());
         assertEquals(new Point(0, 1), board.getSelectedPoint());
-        assertTrue(board.getSelectedPiece().isMirrored());
+        assertTrue(board.getSelectedPiece().isSelected());
         assertEquals("red", board.findPieceAt(new Point(5, 5)).getColorName());
         Kit.tickWhile(loaded, Game.STATE_MOVING);
         assertEquals(Game.STATE_SPAWNING, loaded.getState());
