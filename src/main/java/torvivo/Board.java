@@ -159,8 +159,7 @@ public synchronized void initPreview()
 
     // Determines if the indicated cell contains a piece
     public boolean isOccupied(Point p) {
-        Ladybird2 piece = findPieceAt(p);
-        return piece != null;
+        return findPieceAt(p) != null;
     }
 
     // Draws entire board to a graphics context

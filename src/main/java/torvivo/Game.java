@@ -115,9 +115,6 @@ public class Game {
             // High scores are saved with the game, and their IOException also goes to the caller.
             hiScores.save();
         }
-        catch (IOException ioex) {
-            throw ioex;
-        }
         finally {
             // Cleared and closed on every path, exceptions included.
             saving = false;
@@ -150,9 +147,6 @@ public class Game {
             boardVisible = in.readBoolean();
             board.load(in);
             filein.close();
-        }
-        catch (IOException ioex) {
-            throw ioex;
         }
         finally {
             saving = false;

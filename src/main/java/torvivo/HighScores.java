@@ -69,9 +69,7 @@ public class HighScores {
         // step.
         try {
             for (int i = 0; i < entries.length; i++) {
-                entries[i].
-
-                        read(dis);
+                entries[i].read(dis);
             }
         } finally {
             dis.close();
@@ -84,9 +82,7 @@ public class HighScores {
         DataOutputStream dos = new DataOutputStream(fos);
         try {
             for (int i = 0; i < entries.length; i++) {
-                entries[i].
-
-                        write(dos);
+                entries[i].write(dos);
             }
         } finally {
             dos.close();
@@ -104,19 +100,11 @@ public class HighScores {
             // Rows are 20 pixels apart: rank 1 at y=74, rank 10 at y=254.
             yPos = top + i * stdStep;
             g.drawString(String.valueOf(i + 1), 32, yPos);
-            if (!entries[i].
+            if (!entries[i].isAnonymous()) {
+                g.drawString(entries[i].getName(), 60, yPos);
 
-                    isAnonymous()) {
-                g.drawString(entries[i].
-
-                        getName(), 60, yPos);
-
-                g.drawString(dateFormatter.format(entries[i].
-
-                        getDate()), 165, yPos);
-                String scoreStr = String.valueOf(entries[i].
-
-                        getScore());
+                g.drawString(dateFormatter.format(entries[i].getDate()), 165, yPos);
+                String scoreStr = String.valueOf(entries[i].getScore());
                 int scoreWidth = g.getFontMetrics().stringWidth(scoreStr);
                 // Right-aligns the score so its last digit ends at x=290.
                 g.drawString(scoreStr, 290 - scoreWidth, yPos);

@@ -126,9 +126,6 @@ public class SoundManager implements LineListener {
             clip.open(inStream);
             inStream.close();
 
-            // This is the sound clip length
-            double playTime = clip.getBufferSize() / (format.getFrameSize() * format.getFrameRate());
-
             return clip;
         }
         catch (UnsupportedAudioFileException uafe) {
