@@ -109,6 +109,9 @@ class Kit {
                     if (w instanceof JDialog && w.isShowing()) {
                         JOptionPane pane = all(w, JOptionPane.class).get(0);
                         try {
+                            // A modal dialog shown off the event thread and closed before its
+                            // wait begins never returns, so the answer comes a moment later.
+                            Thread.sleep(300);
                             SwingUtilities.invokeAndWait(() -> {
                                 for (JTextField field : all(pane, JTextField.class)) {
                                     field.setText(text);
