@@ -72,8 +72,8 @@ public class Ladybird {
             wander();
             return;
         }
-        int direction = 0;
-        // Once every path point is used, direction stays 0 (HEADING_UP). The piece then turns up
+        int direction = HEADING_UP;
+        // Once every path point is used, direction stays HEADING_UP. The piece then turns up
         // before the check below stops it.
         if (pathIndex <= path.size() - 1) {
             direction = directionTo((Point)path.get(pathIndex));
@@ -173,7 +173,7 @@ public class Ladybird {
      */
     private int directionTo(Point p) {
         Point cell = piece.getCell();
-        int direction = 0;
+        int direction = HEADING_UP;
         if (cell.y == p.y && cell.x < p.x) {
             direction = HEADING_RIGHT;
         }
