@@ -111,7 +111,6 @@ public class Game {
             out.writeBoolean(boardVisible);
             board.save(out);
             out.flush();
-            fileout.close();
             // High scores are saved with the game, and their IOException also goes to the caller.
             hiScores.save();
         }
@@ -146,7 +145,6 @@ public class Game {
             muted = in.readBoolean();
             boardVisible = in.readBoolean();
             board.load(in);
-            filein.close();
         }
         finally {
             saving = false;
